@@ -469,7 +469,7 @@ public class ProfileMap
     {
       // The exclude list is a stream attribute, so its text comes from PolicyUtil.readStreamAttr
       // rather than from a value component.
-      String streamData = PolicyUtil.readStreamAttr( objAttr );
+      String streamData[] = PolicyUtil.readStreamAttr( objAttr );
       buildRulesXML(rulesXML,"PwdPolicy.Rules.ExcludedPwd",streamData);
     }
 

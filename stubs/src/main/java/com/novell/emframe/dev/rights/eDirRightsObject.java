@@ -1,0 +1,112 @@
+/*
+ * Stand-in for the console's eDirRightsObject (outside code): the trustees of an entry and their
+ * rights, kept in the entry's ACL attribute as Object ACL values. Changes are written by
+ * updateData.
+ */
+package com.novell.emframe.dev.rights;
+
+import com.novell.admin.common.exceptions.SPIException;
+import com.novell.admin.ns.NSObject;
+import com.novell.admin.ns.ObjectAttribute;
+import com.novell.admin.ns.ValueList;
+import com.novell.admin.ns.nds.NDSNamespace;
+import com.novell.admin.ns.nds.NDSSyntax;
+import com.novell.admin.ns.nds.ObjectACLFacade;
+import com.novell.application.console.snapin.ObjectEntry;
+import com.novell.application.console.snapin.SnapinVetoException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class eDirRightsObject
+{
+	public static final String ENTRY_RIGHTS = "[Entry Rights]";
+	public static final String ALL_ATTRIBUTES_RIGHTS = "[All Attributes Rights]";
+
+	private final NSObject m_object;
+	private final List<ValueList> m_acl = new ArrayList<ValueList>();
+
+	/** A right mask. */
+	public static class Rights
+	{
+		private final int m_rights;
+
+		Rights(int rights)
+		{
+			m_rights = rights;
+		}
+
+		public int getRights()
+		{
+			return m_rights;
+		}
+	}
+
+	public eDirRightsObject(NSObject object)
+	{
+		m_object = object;
+		ObjectAttribute acl = object.getAttribute("ACL");
+		if (acl != null)
+		{
+			for (Object value : Collections.list(acl.getValueComponents()))
+				m_acl.add((ValueList) value);
+		}
+	}
+
+	public Enumeration getTrustees()
+	{
+		Set<String> trustees = new LinkedHashSet<String>();
+		for (ValueList value : m_acl)
+			trustees.add(new ObjectACLFacade(value).getSubjectName());
+		return Collections.enumeration(trustees);
+	}
+
+	public void setAllObjectRights(String trustee, int rights)
+	{
+		setRights(ENTRY_RIGHTS, trustee, rights);
+	}
+
+	public void setAllPropertyRights(String trustee, int rights)
+	{
+		setRights(ALL_ATTRIBUTES_RIGHTS, trustee, rights);
+	}
+
+	/** The rights to all attributes that the entry grants the trustee itself. */
+	public Rights getEffectiveAllPropertyRights(ObjectEntry trustee)
+	{
+		String dn = ((NDSNamespace) trustee.getNamespace()).getUnrootedName(trustee);
+		for (ValueList value : m_acl)
+		{
+			ObjectACLFacade facade = new ObjectACLFacade(value);
+			if (facade.getProtectedAttrName().equals(ALL_ATTRIBUTES_RIGHTS) && facade.getSubjectName().equalsIgnoreCase(dn))
+				return new Rights((int) facade.getPrivileges());
+		}
+		return new Rights(0);
+	}
+
+	public void updateData() throws SnapinVetoException, SPIException
+	{
+		ObjectEntry entry = m_object.getObjectEntry();
+		NDSNamespace namespace = (NDSNamespace) entry.getNamespace();
+		ObjectAttribute acl = new ObjectAttribute(namespace.getAttributeDefinition(entry, "ACL"));
+		for (ValueList value : m_acl)
+			acl.addComponent(value);
+		m_object.addAttribute(acl);
+		namespace.update(m_object);
+	}
+
+	private void setRights(String protectedAttribute, String trustee, int rights)
+	{
+		for (int i = m_acl.size() - 1; i >= 0; i--)
+		{
+			ObjectACLFacade facade = new ObjectACLFacade(m_acl.get(i));
+			if (facade.getProtectedAttrName().equals(protectedAttribute) && facade.getSubjectName().equalsIgnoreCase(trustee))
+				m_acl.remove(i);
+		}
+		m_acl.add(ObjectACLFacade.createValueList(protectedAttribute, trustee, rights, NDSSyntax.SYN_OBJECT_ACL));
+	}
+}
