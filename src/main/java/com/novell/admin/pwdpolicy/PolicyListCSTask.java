@@ -120,8 +120,10 @@ public class PolicyListCSTask extends Task
       NDSNamespace namespace = (NDSNamespace)progRootOE.getNamespace();
       try  {
 
-        ObjectEntry policyOE = SharedDSUtil.getOEFromDN(namespace, challengeSetDN);
-        SharedDSUtil.removeObject(policyOE);
+        // removeObj refuses a set that a policy in the default container still uses
+        HashMap csList = new HashMap();
+        csList.put(challengeSetDN, challengeSetDN);
+        removeObj(taskCtx, csList);
       }
       catch (Exception e) {
         errMsg = e.getLocalizedMessage();
