@@ -59,12 +59,12 @@ public class JobsTest
 		assertTrue(own.contains("Alpha") && !own.contains("Beta"));
 
 		String xml = line(console.task("PolicyListTask", "nextState", "GetListOfPolicies", "containerDN", "acme",
-			"search-sub-containers", "true", "sortBy", "container"), "data XMLData = ");
-		assertTrue(xml.indexOf("Beta") < xml.indexOf("Alpha"));
+			"search-sub-containers", "true", "sortBy", "container", "sortOrder", "descending"), "data XMLData = ");
+		assertTrue(xml.indexOf("Alpha") < xml.indexOf("Beta"));
 		assertTrue(xml.contains("<description><![CDATA[Alpha rules]]></description>"));
 		assertTrue(xml.contains("<assignments num-assignments=\"1\"><DN><![CDATA[jdoe.users.acme]]></DN></assignments>"));
 
-		String remembered = line(console.task("PolicyListTask", "sortOrder", "descending"), "data results = ");
+		String remembered = line(console.task("PolicyListTask"), "data results = ");
 		assertTrue(remembered.contains("container-dn=\"acme\"") && remembered.contains("search-sub-containers=\"true\""));
 		assertTrue(remembered.indexOf("Alpha") < remembered.indexOf("Beta"));
 	}
