@@ -8,6 +8,7 @@ import console.ConsoleHost;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ class Console
 	Console(String schemaResource) throws Exception
 	{
 		directory = ConsoleHost.loadDirectory(schemaResource == null ? null
-			: Console.class.getResource(schemaResource).getPath(), null, "admin.acme");
+			: Paths.get(Console.class.getResource(schemaResource).toURI()).toString(), null, "admin.acme");
 		host = new ConsoleHost(directory);
 	}
 

@@ -204,7 +204,7 @@ public class JobsTest
 		assertEquals("true", console.value(eng, "nsimPwdRuleEnforcement"));
 		assertEquals("Eng Set.users.acme", console.value(eng, "nsimChallengeSetDN"));
 		assertTrue(console.value(eng, "nsimForgottenAction").contains("<Action>ChangePassword</Action>"));
-		assertEquals("jdoe.users.acme", console.value(eng, "nsimAssignments"));
+		assertEquals("jdoe.users.acme", line(console.show("PolicyAssignPage", eng), "data Policy_Assign = "));
 		assertEquals(eng, console.value("jdoe.users.acme", "nspmPasswordPolicyDN"));
 		PwdACL acl = new PwdACL();
 		acl.readList(console.entry(eng));

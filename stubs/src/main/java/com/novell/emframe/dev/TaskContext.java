@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 public class TaskContext
 {
 	/** The session attribute that lists the names of the objects visited. */
-	public static final String HISTORY = "eMFrame.History";
+	private static final String HISTORY = "eMFrame.History";
 
 	private final I18NServletRequest m_request;
 	private final AuthenticationBroker m_broker;

@@ -14,8 +14,8 @@ import java.util.ResourceBundle;
 
 public class eMFrameUtils
 {
-	public static final String ERROR = "eMFrame.Error";
-	public static final String MESSAGE = "eMFrame.Message";
+	private static final String ERROR = "eMFrame.Error";
+	private static final String MESSAGE = "eMFrame.Message";
 
 	public static String getLocalizedString(String bundleName, String key, TaskContext context)
 	{

@@ -37,12 +37,12 @@ import java.util.Vector;
 
 public class NDSNamespace extends AdminNamespace
 {
-	public static final int ERR_NO_SUCH_ENTRY = -601;
-	public static final int ERR_NO_SUCH_ATTRIBUTE = -603;
-	public static final int ERR_ENTRY_ALREADY_EXISTS = -606;
-	public static final int ERR_ILLEGAL_CONTAINMENT = -611;
-	public static final int ERR_ILLEGAL_ATTRIBUTE = -612;
-	public static final int ERR_ENTRY_IS_NOT_LEAF = -654;
+	private static final int ERR_NO_SUCH_ENTRY = -601;
+	private static final int ERR_NO_SUCH_ATTRIBUTE = -603;
+	private static final int ERR_ENTRY_ALREADY_EXISTS = -606;
+	private static final int ERR_ILLEGAL_CONTAINMENT = -611;
+	private static final int ERR_ILLEGAL_ATTRIBUTE = -612;
+	private static final int ERR_ENTRY_IS_NOT_LEAF = -654;
 
 	private final NDSSchemaDefinition m_schema;
 	private final ObjectEntry m_root;

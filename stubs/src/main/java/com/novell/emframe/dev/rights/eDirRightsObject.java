@@ -24,8 +24,8 @@ import java.util.Set;
 
 public class eDirRightsObject
 {
-	public static final String ENTRY_RIGHTS = "[Entry Rights]";
-	public static final String ALL_ATTRIBUTES_RIGHTS = "[All Attributes Rights]";
+	private static final String ENTRY_RIGHTS = "[Entry Rights]";
+	private static final String ALL_ATTRIBUTES_RIGHTS = "[All Attributes Rights]";
 
 	private final NSObject m_object;
 	private final List<ValueList> m_acl = new ArrayList<ValueList>();

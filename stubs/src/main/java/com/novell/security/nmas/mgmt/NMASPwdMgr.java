@@ -13,8 +13,8 @@ import javax.naming.ldap.LdapName;
 
 public class NMASPwdMgr
 {
-	public static final int NMAS_E_NO_POLICY = -16049;
-	public static final int NMAS_E_TRANSPORT = -1681;
+	private static final int NMAS_E_NO_POLICY = -16049;
+	private static final int NMAS_E_TRANSPORT = -1681;
 
 	private final LdapContext m_context;
 
