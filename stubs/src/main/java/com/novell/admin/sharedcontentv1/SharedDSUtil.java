@@ -54,14 +54,15 @@ public class SharedDSUtil
 		while (all.hasMoreElements())
 		{
 			ObjectEntry other = all.next();
+			String otherDN = namespace.getUnrootedName(other);
 			for (ObjectAttribute attribute : namespace.getDetails(other).getAttributes())
 			{
 				if (attribute.getAttributeDefinition().getSyntax() != NDSSyntax.SYN_DIST_NAME)
 					continue;
 				for (Object value : Collections.list(attribute.getValueComponents()))
 				{
-					if (value.toString().equalsIgnoreCase(dn) && !references.contains(namespace.getUnrootedName(other)))
-						references.add(namespace.getUnrootedName(other));
+					if (value.toString().equalsIgnoreCase(dn) && !references.contains(otherDN))
+						references.add(otherDN);
 				}
 			}
 		}

@@ -36,8 +36,9 @@ public class AuthenticationBroker
 		{
 			throw new AuthBrokerException(e.getMessage());
 		}
-		if (getAPIObject(name) == null)
+		Object api = getAPIObject(name);
+		if (api == null)
 			throw new AuthBrokerException("No API object named " + name);
-		return getAPIObject(name);
+		return api;
 	}
 }

@@ -262,12 +262,13 @@ public class NDSNamespace extends AdminNamespace
 	public void delete(ObjectEntry entry) throws SnapinVetoException, SPIException
 	{
 		stored(entry);
+		String key = key(entry);
 		for (Stored other : m_entries.values())
 		{
-			if (key(other.m_entry.getParent()).equals(key(entry)))
+			if (key(other.m_entry.getParent()).equals(key))
 				throw new UniqueSPIException(ERR_ENTRY_IS_NOT_LEAF, "Entry holds other entries: " + getUnrootedName(entry));
 		}
-		m_entries.remove(key(entry));
+		m_entries.remove(key);
 	}
 
 	/**
@@ -278,12 +279,13 @@ public class NDSNamespace extends AdminNamespace
 	public ObjectEntryEnumeration getChildren(ObjectEntry base, ResultModifier modifier) throws SPIException
 	{
 		List<ObjectEntry> found = new ArrayList<ObjectEntry>();
+		String baseKey = key(base);
 		for (Stored stored : m_entries.values())
 		{
 			boolean inScope = false;
 			for (ObjectEntry parent = stored.m_entry.getParent(); parent != null && !inScope; parent = parent.getParent())
 			{
-				inScope = key(parent).equals(key(base));
+				inScope = key(parent).equals(baseKey);
 				if (!modifier.isSubContainerSearch())
 					break;
 			}
