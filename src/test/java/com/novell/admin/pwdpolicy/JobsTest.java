@@ -80,12 +80,15 @@ public class JobsTest
 	}
 
 	@Test
-	public void deletePolicy()
+	public void deletePolicy() throws Exception
 	{
 		console.task("PolicyListTask");
+		console.post("PolicyAssignPage", SAMPLE_POLICY, "Policy_Assign", "jdoe.users.acme");
 		String deleted = console.task("PolicyListTask", "nextState", "doDeletePolicy", "PolicyListOptions", SAMPLE_POLICY);
 		assertTrue(line(deleted, "data XMLData = ").contains("status=\"success\""));
 		assertFalse(console.exists(SAMPLE_POLICY));
+		assertNull(console.value("jdoe.users.acme", "nspmPasswordPolicyDN"));
+		assertEquals("NO_POLICY_ASSIGNED", line(console.task("ViewUserPolicy", "eDir$target", "jdoe.users.acme"), "data PasswordPolicy = "));
 
 		String again = line(console.task("PolicyListTask", "nextState", "doDeletePolicy", "PolicyListOptions", SAMPLE_POLICY), "data XMLData = ");
 		assertTrue(again.contains("status=\"failure\"") && again.contains("No such entry"));
@@ -141,6 +144,8 @@ public class JobsTest
 			+ "<Question MaxLength=\"64\" MinLength=\"2\"><![CDATA[Pet?]]></Question></AdminDefined></RequiredQuestions>",
 			console.value("Staff Set.users.acme", "nsimRequiredQuestions"));
 		assertEquals("1", console.value("Staff Set.users.acme", "nsimNumberRandomQuestions"));
+		assertEquals(3, new eDirRightsObject(console.entry("Staff Set.users.acme"))
+			.getEffectiveAllPropertyRights(console.directory.getObjectEntry("[Public]")).getRights());
 	}
 
 	@Test

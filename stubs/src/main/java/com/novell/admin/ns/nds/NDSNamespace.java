@@ -4,7 +4,8 @@
  * parents first, fields split by '|':
  *   dotted name | class | attribute=value | attribute=value ...
  * The first entry line names the tree root. Readers get detached NSObject copies; create, update
- * and delete write back. A name that does not exist gives UniqueSPIException -601.
+ * and delete write back; a deleted entry's name is dropped from the Distinguished Name values of
+ * the others, as the directory server does. A name that does not exist gives UniqueSPIException -601.
  */
 package com.novell.admin.ns.nds;
 
@@ -16,6 +17,7 @@ import com.novell.admin.ns.ClassDefinition;
 import com.novell.admin.ns.FilterResultModifier;
 import com.novell.admin.ns.NSObject;
 import com.novell.admin.ns.ObjectAttribute;
+import com.novell.admin.ns.ValueComponent;
 import com.novell.application.console.snapin.ObjectEntry;
 import com.novell.application.console.snapin.ObjectEntryEnumeration;
 import com.novell.application.console.snapin.ResultModifier;
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -258,7 +261,10 @@ public class NDSNamespace extends AdminNamespace
 		stored.m_modified = System.currentTimeMillis();
 	}
 
-	/** Removes a leaf entry; a container that still holds entries is refused. */
+	/**
+	 * Removes a leaf entry and drops its name from the Distinguished Name values of the others; a
+	 * container that still holds entries is refused.
+	 */
 	public void delete(ObjectEntry entry) throws SnapinVetoException, SPIException
 	{
 		stored(entry);
@@ -269,6 +275,22 @@ public class NDSNamespace extends AdminNamespace
 				throw new UniqueSPIException(ERR_ENTRY_IS_NOT_LEAF, "Entry holds other entries: " + getUnrootedName(entry));
 		}
 		m_entries.remove(key);
+		for (Stored other : m_entries.values())
+		{
+			for (Iterator<ObjectAttribute> it = other.m_attributes.iterator(); it.hasNext();)
+			{
+				ObjectAttribute attribute = it.next();
+				if (attribute.getAttributeDefinition().getSyntax() != NDSSyntax.SYN_DIST_NAME)
+					continue;
+				for (Object value : Collections.list(attribute.getValueComponents()))
+				{
+					if (key(value.toString()).equals(key))
+						attribute.removeComponent((ValueComponent) value);
+				}
+				if (attribute.getComponentCount() == 0)
+					it.remove();
+			}
+		}
 	}
 
 	/**

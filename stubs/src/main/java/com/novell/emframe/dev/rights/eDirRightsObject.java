@@ -1,7 +1,8 @@
 /*
  * Stand-in for the console's eDirRightsObject (outside code): the trustees of an entry and their
- * rights, kept in the entry's ACL attribute as Object ACL values. Changes are written by
- * updateData.
+ * rights, kept in the entry's ACL attribute as Object ACL values. A change is carried on the
+ * NSObject it was made from, so a later update of that object writes it; updateData writes it at
+ * once.
  */
 package com.novell.emframe.dev.rights;
 
@@ -28,7 +29,7 @@ public class eDirRightsObject
 	private static final String ALL_ATTRIBUTES_RIGHTS = "[All Attributes Rights]";
 
 	private final NSObject m_object;
-	private final List<ValueList> m_acl = new ArrayList<ValueList>();
+	private final ObjectAttribute m_acl;
 
 	/** A right mask. */
 	public static class Rights
@@ -46,21 +47,30 @@ public class eDirRightsObject
 		}
 	}
 
-	public eDirRightsObject(NSObject object)
+	public eDirRightsObject(NSObject object) throws SPIException
 	{
 		m_object = object;
 		ObjectAttribute acl = object.getAttribute("ACL");
-		if (acl != null)
+		if (acl == null)
 		{
-			for (Object value : Collections.list(acl.getValueComponents()))
-				m_acl.add((ValueList) value);
+			ObjectEntry entry = object.getObjectEntry();
+			acl = new ObjectAttribute(((NDSNamespace) entry.getNamespace()).getAttributeDefinition(entry, "ACL"));
 		}
+		m_acl = acl;
+	}
+
+	private List<ValueList> values()
+	{
+		List<ValueList> values = new ArrayList<ValueList>();
+		for (Object value : Collections.list(m_acl.getValueComponents()))
+			values.add((ValueList) value);
+		return values;
 	}
 
 	public Enumeration getTrustees()
 	{
 		Set<String> trustees = new LinkedHashSet<String>();
-		for (ValueList value : m_acl)
+		for (ValueList value : values())
 			trustees.add(new ObjectACLFacade(value).getSubjectName());
 		return Collections.enumeration(trustees);
 	}
@@ -79,7 +89,7 @@ public class eDirRightsObject
 	public Rights getEffectiveAllPropertyRights(ObjectEntry trustee)
 	{
 		String dn = ((NDSNamespace) trustee.getNamespace()).getUnrootedName(trustee);
-		for (ValueList value : m_acl)
+		for (ValueList value : values())
 		{
 			ObjectACLFacade facade = new ObjectACLFacade(value);
 			if (facade.getProtectedAttrName().equals(ALL_ATTRIBUTES_RIGHTS) && facade.getSubjectName().equalsIgnoreCase(dn))
@@ -90,23 +100,18 @@ public class eDirRightsObject
 
 	public void updateData() throws SnapinVetoException, SPIException
 	{
-		ObjectEntry entry = m_object.getObjectEntry();
-		NDSNamespace namespace = (NDSNamespace) entry.getNamespace();
-		ObjectAttribute acl = new ObjectAttribute(namespace.getAttributeDefinition(entry, "ACL"));
-		for (ValueList value : m_acl)
-			acl.addComponent(value);
-		m_object.addAttribute(acl);
-		namespace.update(m_object);
+		((NDSNamespace) m_object.getObjectEntry().getNamespace()).update(m_object);
 	}
 
 	private void setRights(String protectedAttribute, String trustee, int rights)
 	{
-		for (int i = m_acl.size() - 1; i >= 0; i--)
+		for (ValueList value : values())
 		{
-			ObjectACLFacade facade = new ObjectACLFacade(m_acl.get(i));
+			ObjectACLFacade facade = new ObjectACLFacade(value);
 			if (facade.getProtectedAttrName().equals(protectedAttribute) && facade.getSubjectName().equalsIgnoreCase(trustee))
-				m_acl.remove(i);
+				m_acl.removeComponent(value);
 		}
-		m_acl.add(ObjectACLFacade.createValueList(protectedAttribute, trustee, rights, NDSSyntax.SYN_OBJECT_ACL));
+		m_acl.addComponent(ObjectACLFacade.createValueList(protectedAttribute, trustee, rights, NDSSyntax.SYN_OBJECT_ACL));
+		m_object.addAttribute(m_acl);
 	}
 }

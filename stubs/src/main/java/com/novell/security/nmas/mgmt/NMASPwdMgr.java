@@ -13,8 +13,8 @@ import javax.naming.ldap.LdapName;
 
 public class NMASPwdMgr
 {
-	private static final int NMAS_E_NO_POLICY = -16049;
-	private static final int NMAS_E_TRANSPORT = -1681;
+	private static final int NO_POLICY = -16049;
+	private static final int TRANSPORT_FAILED = -1681;
 
 	private final LdapContext m_context;
 
@@ -42,8 +42,8 @@ public class NMASPwdMgr
 		}
 		catch (NamingException e)
 		{
-			throw new NMASPwdException(NMAS_E_TRANSPORT, e.getMessage());
+			throw new NMASPwdException(TRANSPORT_FAILED, e.getMessage());
 		}
-		throw new NMASPwdException(NMAS_E_NO_POLICY, "No password policy is in effect for " + objectDN);
+		throw new NMASPwdException(NO_POLICY, "No password policy is in effect for " + objectDN);
 	}
 }
