@@ -988,6 +988,7 @@ public class PolicyUtil
 			// already has are kept.
 			int rights = rightsObj.getEffectiveAllPropertyRights(poOE).getRights() | 3;
 			rightsObj.setAllPropertyRights(trustee, rights);
+			rightsObj.updateData();
 		}	
 			
 		return nsobj;
