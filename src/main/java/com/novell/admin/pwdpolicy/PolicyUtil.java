@@ -1277,7 +1277,7 @@ public class PolicyUtil
 				}
 			}
 		}
-		return legal;
+		return legal && !lastslash;
 	}
 	
 	public static boolean isValidLength(String name) {

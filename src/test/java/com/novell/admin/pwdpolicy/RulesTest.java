@@ -245,6 +245,7 @@ public class RulesTest
 		assertFalse(PolicyUtil.isValidCharacters("a+b"));
 		assertFalse(PolicyUtil.isValidCharacters("a=b"));
 		assertFalse(PolicyUtil.isValidCharacters("a\\xb"));
+		assertFalse(PolicyUtil.isValidCharacters("abc\\"));
 		String max = new String(new char[256]).replace('\0', 'x');
 		assertTrue(PolicyUtil.isValidLength(max));
 		assertFalse(PolicyUtil.isValidLength(max + "x"));
