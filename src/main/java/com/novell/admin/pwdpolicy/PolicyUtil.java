@@ -1089,7 +1089,7 @@ public class PolicyUtil
 			}
 			catch(SPIException e) {
 				e.printStackTrace();
-				duplicates.append(((UniqueSPIException)e).getLocalizedMessage()).append("\n\r");
+				duplicates.append(e.getLocalizedMessage()).append("\n\r");
 			}
 		}
 		return duplicates;
@@ -1141,14 +1141,13 @@ public class PolicyUtil
 			}	
 		}
 		catch(SPIException e) {
-			UniqueSPIException ex = (UniqueSPIException) e;
 			// -601 makes the DN invalid. Other lookup errors are rethrown as a plain Exception
 			// with only the message.
-			if(ex.getErrorCode() == -601) {	// the object does not exist
+			if(e instanceof UniqueSPIException && ((UniqueSPIException) e).getErrorCode() == -601) {	// the object does not exist
 				assigned = false;
 			}
 			else {
-				throw(new Exception(ex.getLocalizedMessage()));
+				throw(new Exception(e.getLocalizedMessage()));
 			}
 		}
 		return assigned;
@@ -1189,14 +1188,13 @@ public class PolicyUtil
 			}	
 		}
 		catch(SPIException e) {
-			UniqueSPIException ex = (UniqueSPIException) e;
 			// Error -601 means the name is free. Any other lookup failure is rethrown as a plain
 			// Exception that carries only the localized message.
-			if(ex.getErrorCode() == -601) {	// the object does not exist
+			if(e instanceof UniqueSPIException && ((UniqueSPIException) e).getErrorCode() == -601) {	// the object does not exist
 				assigned = true;
 			}
 			else {
-				throw(new Exception(ex.getLocalizedMessage()));
+				throw(new Exception(e.getLocalizedMessage()));
 			}
 		}
 		return assigned;
