@@ -155,13 +155,13 @@ public class PolicyUtil
 						String name = definitions[i].getName();
 						// The first name is stored without a separator and later ones are appended
 						// with ", ", giving e.g. "A, B, C".
-						if(!SharedUtil.hasString(m_pwdAclOsTypeFilter))
+						if(!SharedUtil.hasString(value))
 						{
-							m_pwdAclOsTypeFilter = name;
+							value = name;
 						}
 						else
 						{
-							m_pwdAclOsTypeFilter = m_pwdAclOsTypeFilter + ", " + name;
+							value = value + ", " + name;
 						}
 					}
 				}
@@ -171,7 +171,7 @@ public class PolicyUtil
 			}
 			// If the lookup failed or found no subclasses, the cache stays null and the next call
 			// queries the schema again.
-			value = m_pwdAclOsTypeFilter;
+			m_pwdAclOsTypeFilter = value;
 		}
 		
 		return value;
@@ -1830,16 +1830,16 @@ public class PolicyUtil
 	 * @return doc XML document with all possible attributes
 	 */
 	public static Document getListOfPotentialDisallowedAttributes(ObjectEntry root) {
-    	// The document is built on the first call and cached in a static field. Later calls ignore
-    	// their root argument.
+    	// The document is cached in a static field once a call has read the schema. Later calls
+    	// ignore their root argument.
     	if(m_attributeDoc != null) {
     		return m_attributeDoc;	// all set
     	}
     	
-    	m_attributeDoc = DocumentFactory.newDocument();
-		org.w3c.dom.Element node = m_attributeDoc.createElement("attribute-list");
+    	Document doc = DocumentFactory.newDocument();
+		org.w3c.dom.Element node = doc.createElement("attribute-list");
 		// add base XML node
-		m_attributeDoc.appendChild(node);
+		doc.appendChild(node);
 		
     	ArrayList sortedAttrs = new ArrayList();
     	try {
@@ -1867,15 +1867,16 @@ public class PolicyUtil
 			String attrName = null;
 	        for(int i=0;i<sortedAttrs.size();i++) {
 	            attrName = (String)sortedAttrs.get(i);
-	            org.w3c.dom.Element attrNode = m_attributeDoc.createElement("attribute");
+	            org.w3c.dom.Element attrNode = doc.createElement("attribute");
 	    		node.appendChild(attrNode);
 	    		attrNode.setAttribute("name", attrName);
 	        } 
+	        m_attributeDoc = doc;
 		}
 		catch(SPIException spi) {
 		}
 		
-		return(m_attributeDoc);
+		return(doc);
 	}
 
 	
