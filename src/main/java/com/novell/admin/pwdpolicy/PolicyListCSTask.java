@@ -126,7 +126,7 @@ public class PolicyListCSTask extends Task
         removeObj(taskCtx, csList);
       }
       catch (Exception e) {
-        errMsg = e.getLocalizedMessage();
+        errMsg = SharedUtil.hasString(e.getLocalizedMessage()) ? e.getLocalizedMessage() : e.toString();
       }
       finally {
         if (SharedUtil.hasString(errMsg)) {

@@ -196,8 +196,9 @@ public class PolicyListTask extends Task
 		}
 		catch(Exception e)
 		{
-			// The exception's localized message becomes the err-desc attribute of the result.
-			errorDesc = e.getLocalizedMessage();
+			// The exception's localized message, or the exception itself when it has none, becomes
+			// the err-desc attribute of the result.
+			errorDesc = SharedUtil.hasString(e.getLocalizedMessage()) ? e.getLocalizedMessage() : e.toString();
 			return;
 		}
 		finally
