@@ -2,6 +2,7 @@ package com.novell.admin.pwdpolicy;
 
 import com.novell.emframe.dev.Task;
 import com.novell.emframe.dev.TaskContext;
+import com.novell.emframe.dev.eMFrameUtils;
 
 import java.util.Properties;
 
@@ -25,7 +26,8 @@ public class WizRPC extends Task
 		}
 		catch (Throwable e)
 		{
-			// If building fails, the task returns false with no message.
+			// If building fails, the task reports the cause and returns false.
+			eMFrameUtils.setErrorMessage(e, taskContext);
 			return false;
 		}// End try/catch
 		

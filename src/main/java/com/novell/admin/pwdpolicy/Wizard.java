@@ -6,6 +6,7 @@ import com.novell.admin.sharedcontentv1.SharedUtil;
 import com.novell.application.console.snapin.ObjectEntry;
 import com.novell.emframe.dev.Task;
 import com.novell.emframe.dev.TaskContext;
+import com.novell.emframe.dev.eMFrameUtils;
 
 import java.util.HashMap;
 import java.util.Properties;
@@ -31,12 +32,13 @@ public class Wizard extends Task
       try {
 
           // If the panel info cannot be built, there is no object to carry an error, so the
-          // request fails without a message.
+          // cause goes on the request and the request fails.
           data = WizPanelInfo.buildPanelInfo(this, context, taskData);
           // Rebuilt on every request so display values set for one page never reach the next.
           m_JSPDataObject = new Properties();
 
       } catch(Throwable e) {
+          eMFrameUtils.setErrorMessage(e, context);
           return false;
       }
 
@@ -613,6 +615,7 @@ public class Wizard extends Task
 
 		} catch(Exception e) {
             data.setError("PwdPolicyWiz.GenErr", e.toString());
+            return "pwdpolicy.PolicyAssignWiz";
         }
 
 		return "pwdpolicy.PolicySummaryWiz";
