@@ -57,8 +57,8 @@ public class Wizard extends Task
         boolean havePanelID = WizUtil.hasString(sPanelID);
         panelID = WizConstants.panelNameToID(sPanelID);
 
-        // Panel IDs 0 and 1 end the request here, reporting success without writing a page.
-        if ((0 == panelID) || (1 == panelID)){
+        // The banner and navigation panels end the request here, reporting success without writing a page.
+        if ((WizConstants.WIZ_ID_BANNER == panelID) || (WizConstants.WIZ_ID_NAVIGATION == panelID)){
             return true;
         }
 
@@ -68,45 +68,45 @@ public class Wizard extends Task
         {
             switch(panelID)
             {
-            case 2:
+            case WizConstants.WIZ_ID_FINISH:
                 next = handlePanel_Finish_Back(data);
                 break;
 
-            case 3:
-        		// Back on panel 3 and Close both produce "*Dummy*", so isTaskClosing gets the same
+            case WizConstants.WIZ_ID_START:
+        		// Back on the start panel and Close both produce "*Dummy*", so isTaskClosing gets the same
         		// target for either.
         		next = "*Dummy*";
                 break;
 
-            case 4:
+            case WizConstants.WIZ_ID_RULES:
                 next = handlePanel_Rules_Back(data);
                 break;
 
-            case 5:
+            case WizConstants.WIZ_ID_FORGOT:
                 next = handlePanel_Forgot_Back(data);
                 break;
 
-            case 6:
+            case WizConstants.WIZ_ID_CHOOSE_CS:
                 next = handlePanel_ChooseCS_Back(data);
                 break;
 
-            case 8:
+            case WizConstants.WIZ_ID_QUESTIONS_CS:
                 next = handlePanel_QuestionsCS_Back(data);
                 break;
 
-             case 9:
+             case WizConstants.WIZ_ID_ACTION_CS:
                 next = handlePanel_ActionCS_Back(data);
                 break;
 
-            case 10:
+            case WizConstants.WIZ_ID_ASSIGN:
                 next = handlePanel_Assign_Back(data);
                 break;
 
-            case 11:
+            case WizConstants.WIZ_ID_SUMMARY:
                 next = handlePanel_Summary_Back(data);
                 break;
 
-            case 12:
+            case WizConstants.WIZ_ID_CONFIG:
                 next = handlePanel_Config_Back(data);
                 break;
               }
@@ -119,39 +119,39 @@ public class Wizard extends Task
         else {
             switch (panelID)
             {
-             case 3:
+             case WizConstants.WIZ_ID_START:
                 next = handlePanel_Start(data);
                 break;
 
-            case 4:
+            case WizConstants.WIZ_ID_RULES:
                 next = handlePanel_Rules(data);
                 break;
 
-            case 5:
+            case WizConstants.WIZ_ID_FORGOT:
                 next = handlePanel_Forgot(data);
                 break;
 
-            case 6:
+            case WizConstants.WIZ_ID_CHOOSE_CS:
                 next = handlePanel_ChooseCS(data);
                 break;
 
-            case 8:
+            case WizConstants.WIZ_ID_QUESTIONS_CS:
                 next = handlePanel_QuestionsCS(data);
                 break;
 
-             case 9:
+             case WizConstants.WIZ_ID_ACTION_CS:
                 next = handlePanel_ActionCS(data);
                 break;
 
-            case 10:
+            case WizConstants.WIZ_ID_ASSIGN:
                 next = handlePanel_Assign(data);
                 break;
 
-            case 11:
+            case WizConstants.WIZ_ID_SUMMARY:
                 next = handlePanel_Summary(data);
                 break;
 
-            case 12:
+            case WizConstants.WIZ_ID_CONFIG:
                 next = handlePanel_Config(data);
                 break;
 
