@@ -381,20 +381,20 @@ public class ConfigMap {
     * NDS sync is on and admin retrieval is off.
     */
    private int getDefaultOptions() {
-      int bOptions = 0;
+      int nOptions = 0;
 
                         // Do not sync simple passwords
-      bOptions = bOptions + 4;
+      nOptions = nOptions + 4;
                         // Self retrieval allowed
-      bOptions = bOptions + 16;
+      nOptions = nOptions + 16;
                         // Agent retrieval allowed
-      bOptions = bOptions + 64;
+      nOptions = nOptions + 64;
                         // Enforce with Universal Password
-      bOptions = bOptions + 256;
+      nOptions = nOptions + 256;
                         // Enforce with Password Policy
-      bOptions = bOptions + 512;
+      nOptions = nOptions + 512;
 
-      return bOptions;
+      return nOptions;
    }
 
    /**

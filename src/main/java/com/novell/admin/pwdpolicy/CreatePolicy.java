@@ -88,18 +88,18 @@ public class CreatePolicy {
             rules.store(ns,hMap);
             String forgottenPwd = PolicyUtil.get(m_pi.m_sessionCache, "Forgotten");
             if (forgottenPwd.equals("true")) {
-               String useExising = PolicyUtil.get(m_pi.m_sessionCache, "RequireCS");
-               String csName = PolicyUtil.get(m_pi.m_sessionCache, "ChallengeSetDN");
+               String requireCS = PolicyUtil.get(m_pi.m_sessionCache, "RequireCS");
+               String csDN = PolicyUtil.get(m_pi.m_sessionCache, "ChallengeSetDN");
                String rcsDN = "None";
-               String limit = PolicyUtil.get(m_pi.m_sessionCache, "forgot");
+               String action = PolicyUtil.get(m_pi.m_sessionCache, "forgot");
                NSObject nsCS = null;
                // "RequireCS" selects linking a challenge set. A non-empty new_CS_Name creates a
                // new one in the same container. Otherwise the existing ChallengeSetDN is looked
                // up.
-               if (useExising.equals("true")) {
-                  String newtemp = PolicyUtil.get(m_pi.m_sessionCache, "new_CS_Name");
-                  if (!newtemp.equals("")) {
-                     nsCS = PolicyUtil.createObject(realObject, newtemp, "nsimChallengeSet", "CN", nsNDS, m_res);
+               if (requireCS.equals("true")) {
+                  String newCSName = PolicyUtil.get(m_pi.m_sessionCache, "new_CS_Name");
+                  if (!newCSName.equals("")) {
+                     nsCS = PolicyUtil.createObject(realObject, newCSName, "nsimChallengeSet", "CN", nsNDS, m_res);
                      if (m_pi.m_sessionCache.get("RealChallengeMap") != null) {
                         hMap = (HashMap)m_pi.m_sessionCache.get("RealChallengeMap");
                      } else {
@@ -115,23 +115,23 @@ public class CreatePolicy {
                         rcsDN = nsNDS.getUnrootedName(nsCS.getObjectEntry());
                      }
                   } else {
-                     rcsDN = csName;
+                     rcsDN = csDN;
                      nsCS = challenge.getNSObject(m_pi.m_taskContext, rcsDN);
                   }
                   // If the challenge set could not be created or found, "None" is stored instead
                   // of a dangling DN. writeGUID runs only when a challenge set is linked.
                   if (nsCS != null) {
-                     forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, rcsDN, limit));
+                     forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, rcsDN, action));
                      NSObject [] nsArray = new NSObject[1];
                      nsArray[0] = ns;
                      if (nsArray != null) {
                         PolicyUtil.writeGUID(nsArray);
                      }
                   } else {
-                     forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, "None", limit));
+                     forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, "None", action));
                   }
                } else {
-                  forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, "None", limit));
+                  forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, "None", action));
                }
             } else {
                forgot.store(ns, (HashMap)forgot.getDefaultData());

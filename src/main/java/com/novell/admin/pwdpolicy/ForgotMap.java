@@ -177,10 +177,10 @@ public class ForgotMap
 
 		if ( actionAttr !=null )
 		{
-			Enumeration enum1 = actionAttr.getValueComponents();
+			Enumeration values = actionAttr.getValueComponents();
 			// Only the first value is read. The attribute must hold at least one value, or
 			// nextElement throws.
-			ValueComponent comp = (ValueComponent)enum1.nextElement();
+			ValueComponent comp = (ValueComponent)values.nextElement();
  		    Element root = PolicyUtil.getDocumentRoot(comp.toString());
 			if ( root !=null )
 			{
@@ -213,8 +213,8 @@ public class ForgotMap
 				ObjectAttribute csAttr = policy.getAttribute(PolicyConstants.CHALLENGESET_DN_ATTR);
 				if ( csAttr !=null )
 				{
-					enum1 = csAttr.getValueComponents();
-					comp = (ValueComponent)enum1.nextElement();
+					values = csAttr.getValueComponents();
+					comp = (ValueComponent)values.nextElement();
 					String dn = ns.getUnrootedName(ns.getObjectEntry(entry,comp.toString()));
 					params.put("RequireCS", "true");
 					params.put("ChallengeSetDN", dn);
@@ -242,8 +242,8 @@ public class ForgotMap
 		ObjectAttribute loginConfig = policy.getAttribute("nsimForgottenLoginConfig");
 		if ( loginConfig != null )
 		{
-			Enumeration enum1 = loginConfig.getValueComponents();
-			ValueComponent comp = (ValueComponent)enum1.nextElement();
+			Enumeration values = loginConfig.getValueComponents();
+			ValueComponent comp = (ValueComponent)values.nextElement();
 			String lcon = comp.toString();
 			// login_Config is set only for a stored "true"; otherwise params keeps whatever it
 			// already held.

@@ -40,8 +40,8 @@ public class PolicyForgotPage extends DirPropertyBookPage implements RuntimePlug
     	// are shown on the page rather than thrown.
     	map.show(ctx, m_JSPDataObject, obj, m_res);
 
-        ConfigMap map2 = new ConfigMap(ctx);
-        map2.show(m_JSPDataObject, ctx.getRequest(), obj);
+        ConfigMap configMap = new ConfigMap(ctx);
+        configMap.show(m_JSPDataObject, ctx.getRequest(), obj);
     }
     catch (Exception e) {
     	eMFrameUtils.setErrorMessage(e, ctx);

@@ -95,9 +95,9 @@ public class PolicyListCSTask extends Task
     }
 
 
-    private void cacheSortOrder(TaskContext taskCtx, String sortBy)
+    private void cacheSortOrder(TaskContext taskCtx, String sortOrder)
     {
-      taskCtx.setAttribute("CS-sortOrder", sortBy);
+      taskCtx.setAttribute("CS-sortOrder", sortOrder);
     }
 
     /**
@@ -289,7 +289,7 @@ public class PolicyListCSTask extends Task
         // --------------------------------------------------------
         // Make sure the challenge set is not assigned to a policy
         // --------------------------------------------------------
-        String policyName = "Password Policies.Security";
+        String policyContainerDN = "Password Policies.Security";
         String csDN = (String)csListOids.get( (String)iter.next() );
         ObjectEntry param = (ObjectEntry) taskCtx.getAuthenticationBroker().getAPIObject("NDSNamespace");
           NDSNamespace ns = (NDSNamespace)(param.getNamespace());
@@ -305,7 +305,7 @@ public class PolicyListCSTask extends Task
           filter.addFilterItemGroupPair(group, "|");
           modifier.addFilter(filter);
 
-          ObjectEntryEnumeration children = ns.getChildren(ns.getObjectEntry(param, policyName), modifier);
+          ObjectEntryEnumeration children = ns.getChildren(ns.getObjectEntry(param, policyContainerDN), modifier);
           ObjectEntry oe = null;
 
           // The first matching policy stops the loop with AssignedError naming that policy. Sets

@@ -66,13 +66,13 @@ public class PolicyRulesPage extends DirPropertyBookPage implements RuntimePlugi
 		try
 		{
 			// get the flags from the jsp whether the policy and universal password are enabled
-			String execute = PolicyUtil.getParameter(request, "enable_Policy");
+			String enablePolicy = PolicyUtil.getParameter(request, "enable_Policy");
 			// Rules are stored only when both flags are exactly "true", case included. Otherwise
 			// nothing is stored, but super.cache still runs.
 			String enableUP = PolicyUtil.getParameter(request, "enable_UP");
 
 			// check if we need to parse this data
-			if (execute.equals("true") && enableUP.equals("true"))
+			if (enablePolicy.equals("true") && enableUP.equals("true"))
 			{
 				RulesMap rules = new RulesMap(context);
 				HashMap hash = (HashMap) rules.getData(request);

@@ -191,7 +191,7 @@ public class PolicyUtil
 		Class c = mgr.getClass();
 		// try the X500 variant first, if the manager provides it
 		Method m = null;
-		boolean throwException = false;
+		boolean useFallback = false;
 		try
 		{
 			// The X500 variant is looked up by reflection, so this works with managers that do not
@@ -201,19 +201,19 @@ public class PolicyUtil
 		}
 		catch(NoSuchMethodException e)
 		{
-			throwException = true;
+			useFallback = true;
 		}
 		catch(InvocationTargetException e)
 		{
-			throwException = true;
+			useFallback = true;
 		}
 		catch(IllegalAccessException e)
 		{
-			throwException = true;
+			useFallback = true;
 		}
 		// Any failure of the reflective call falls back to the plain lookup with an empty first
 		// argument. That includes an exception thrown inside getPwdPolicyDNX500 itself.
-		if(throwException)
+		if(useFallback)
 		{
 			dn = mgr.getPwdPolicyDN("", containerDN);
 		}
@@ -1131,26 +1131,26 @@ public class PolicyUtil
 	 * @throws Exception If an error occurs other than a missing object.
 	 */
 	public static boolean isObjectValid(TaskContext context, String objectDN) throws Exception {
-		boolean assigned = false;
+		boolean valid = false;
 		ObjectEntry aoe = (ObjectEntry)context.getAuthenticationBroker().getAPIObject("NDSNamespace");
 		NDSNamespace namespace = (NDSNamespace)aoe.getNamespace();
 		try {
 			ObjectEntry object =  namespace.getObjectEntry(aoe, objectDN);
 			if (object != null) {
-				assigned = true;
+				valid = true;
 			}	
 		}
 		catch(SPIException e) {
 			// -601 makes the DN invalid. Other lookup errors are rethrown as a plain Exception
 			// with only the message.
 			if(e instanceof UniqueSPIException && ((UniqueSPIException) e).getErrorCode() == -601) {	// the object does not exist
-				assigned = false;
+				valid = false;
 			}
 			else {
 				throw(new Exception(e.getLocalizedMessage()));
 			}
 		}
-		return assigned;
+		return valid;
 	}
 	
 	/**
@@ -1173,7 +1173,7 @@ public class PolicyUtil
 	 * @throws Exception If an error occurs other than a missing object.
 	 */
 	public static boolean isObjectNameValid(TaskContext context, String object, String container) throws Exception {
-		boolean assigned = false;
+		boolean valid = false;
 		ObjectEntry aoe = (ObjectEntry)context.getAuthenticationBroker().getAPIObject("NDSNamespace");
 		NDSNamespace namespace = (NDSNamespace)aoe.getNamespace();
 		// ObjectEntry
@@ -1181,23 +1181,23 @@ public class PolicyUtil
 		try {
 			ObjectEntry newOE =  namespace.getObjectEntry(aoe, newDN);
 			if (newOE != null) {
-				assigned = false;
+				valid = false;
 			}
 			else {
-				assigned = true;
+				valid = true;
 			}	
 		}
 		catch(SPIException e) {
 			// Error -601 means the name is free. Any other lookup failure is rethrown as a plain
 			// Exception that carries only the localized message.
 			if(e instanceof UniqueSPIException && ((UniqueSPIException) e).getErrorCode() == -601) {	// the object does not exist
-				assigned = true;
+				valid = true;
 			}
 			else {
 				throw(new Exception(e.getLocalizedMessage()));
 			}
 		}
-		return assigned;
+		return valid;
 	}
 
 	public static boolean isValidCharacters(String name) {
@@ -1460,16 +1460,16 @@ public class PolicyUtil
     	boolean canContain = false;
 
     	NDSNamespace namespace = (NDSNamespace)container.getNamespace();
-    	// contDN holds the container's class name, not a DN. It must appear literally, ignoring
-    	// case, in the policy class's containment list.
-    	String contDN = container.getObjectType().getName();
+    	// The container's class name must appear literally, ignoring case, in the policy class's
+    	// containment list.
+    	String containerClass = container.getObjectType().getName();
     	try {
 	    	ClassDefinition policyClass = namespace.getSchemaDefinition(container).getClassDefinition("nspmPasswordPolicy");
 			String[] containClasses = policyClass.getContainmentClasses();
     		if(containClasses != null) {
 				for(int i=0;i<containClasses.length;i++) {
 					String contClass = containClasses[i];
-					if(contDN.equalsIgnoreCase(contClass)) {
+					if(containerClass.equalsIgnoreCase(contClass)) {
 						canContain = true;
 						break;
 					}
@@ -1492,14 +1492,14 @@ public class PolicyUtil
     	boolean canContain = false;
 
     	NDSNamespace namespace = (NDSNamespace)container.getNamespace();
-    	String contDN = container.getObjectType().getName();
+    	String containerClass = container.getObjectType().getName();
     	try {
 	    	ClassDefinition challangeSetClass = namespace.getSchemaDefinition(container).getClassDefinition("nsimChallengeSet");
 			String[] containClasses = challangeSetClass.getContainmentClasses();
     		if(containClasses != null) {
 				for(int i=0;i<containClasses.length;i++) {
 					String contClass = containClasses[i];
-					if(contDN.equalsIgnoreCase(contClass)) {
+					if(containerClass.equalsIgnoreCase(contClass)) {
 						canContain = true;
 						break;
 					}
@@ -1773,33 +1773,33 @@ public class PolicyUtil
 			node.setAttribute("error", exp.getLocalizedMessage());
 		}
 		if(passwordPolicies.size() > 0) {
-			PwdPolicy lastCS = (PwdPolicy)passwordPolicies.get(0);
+			PwdPolicy comparator = (PwdPolicy)passwordPolicies.get(0);
 			// Every element has the same sort settings, so the first one serves as the comparator
 			// for the whole list.
-			Collections.sort(passwordPolicies, lastCS);
+			Collections.sort(passwordPolicies, comparator);
 			for(int i=0;i<passwordPolicies.size();i++) {
-				PwdPolicy cs = (PwdPolicy)passwordPolicies.get(i);
+				PwdPolicy policy = (PwdPolicy)passwordPolicies.get(i);
 				String name = "name";
 				// create children
 				org.w3c.dom.Element objXML = xmlDoc.createElement("object");
 				node.appendChild(objXML);
 				org.w3c.dom.Element n = xmlDoc.createElement(name);
 				objXML.appendChild(n);
-				String nameValue = cs.getName();
+				String nameValue = policy.getName();
 				n.appendChild(xmlDoc.createCDATASection(nameValue));
 				
 				org.w3c.dom.Element d = xmlDoc.createElement("DN");
 				objXML.appendChild(d);
-				d.appendChild(xmlDoc.createCDATASection(cs.getDN()));
+				d.appendChild(xmlDoc.createCDATASection(policy.getDN()));
 				
 				org.w3c.dom.Element l = xmlDoc.createElement("parent-dn");
 				objXML.appendChild(l);
-				l.appendChild(xmlDoc.createCDATASection(cs.getParentDN()));
+				l.appendChild(xmlDoc.createCDATASection(policy.getParentDN()));
 				
 				// description
 				org.w3c.dom.Element dsc = xmlDoc.createElement("description");
 				objXML.appendChild(dsc);
-				String description = cs.getDescription();
+				String description = policy.getDescription();
 				// An empty description leaves an empty description element.
 				if(SharedUtil.hasString(description)) {
 					dsc.appendChild(xmlDoc.createCDATASection(description));
@@ -1811,7 +1811,7 @@ public class PolicyUtil
 				org.w3c.dom.Element assgn = xmlDoc.createElement("assignments");
 				objXML.appendChild(assgn);
 				
-				ArrayList assignments = cs.getAssignments();
+				ArrayList assignments = policy.getAssignments();
 				if(assignments != null && assignments.size() > 0) {
 					count = assignments.size();
 					// first assignment only

@@ -146,19 +146,19 @@ public class ProfileMap
    *
    * @param p Property where we will place the XML formmated assignment
    *          information.
-   * @param map String[] which holds the assignments.
+   * @param assignments String[] which holds the assignments.
    */
-  private void getAssignments(Properties p, String map[] ) throws Exception 
+  private void getAssignments(Properties p, String assignments[] ) throws Exception 
   {
     // A null array sets no Assignments key, and an empty array gives <Assignments></Assignments>.
     // Values are written without CDATA.
-    if( map!=null )
+    if( assignments!=null )
     {
       StringBuffer assignmentsValue = new StringBuffer();
       StringBuffer assignment       = new StringBuffer();
-      for(int iter=0;iter<map.length;iter++)
+      for(int iter=0;iter<assignments.length;iter++)
       {
-        String value = map[iter];
+        String value = assignments[iter];
         assignment.append("<Assign>");
         assignment.append(value);
         assignment.append("</Assign>");
@@ -349,10 +349,10 @@ public class ProfileMap
      cfgmap.show( p, context.getRequest(), map );
   }
 
-  private void getConfig( Properties p, NSObject map ) throws Exception
+  private void getConfig( Properties p, NSObject pol ) throws Exception
   {
     ConfigMap cfgmap = new ConfigMap( context );     
-     cfgmap.show( p, context.getRequest(), map );
+     cfgmap.show( p, context.getRequest(), pol );
   }  
  
   /**
@@ -369,7 +369,7 @@ public class ProfileMap
     StringBuffer rulesXML = new StringBuffer();
     ObjectAttribute objAttr=null;
     String value = null;
-    boolean lowerCase = false;
+    boolean isCaseSensitive = false;
     String attrName = null;
     
     // Rules are appended in a fixed order, and that order is the order of the Rule elements in the
@@ -574,7 +574,7 @@ public class ProfileMap
       {
         // Records that case is significant, so the lower-case limits below are not repeated as
         // alphabetic limits.
-        lowerCase = true;
+        isCaseSensitive = true;
         attrName = "nspmMinLowerCaseCharacters";
         objAttr = pol.getAttribute(attrName);
         if (objAttr!=null)
@@ -610,7 +610,7 @@ public class ProfileMap
     // When nspmCaseSensitive is absent or not "true", the lower-case attributes hold the
     // alphabetic limits. They are reported under the MinAlphabeticCharacters and
     // MaxAlphabeticCharacters tags.
-    if (!lowerCase)
+    if (!isCaseSensitive)
     {
       attrName = "MinAlphabeticCharacters";
       objAttr = pol.getAttribute("nspmMinLowerCaseCharacters");
@@ -700,7 +700,7 @@ public class ProfileMap
     // before it are emitted.
     String style = "UseNovell";
     String attrName = null;
-    boolean lowerCase = false;    
+    boolean isCaseSensitive = false;    
     StringBuffer rulesXML = new StringBuffer();
     String value = null;    
 
@@ -849,7 +849,7 @@ public class ProfileMap
         buildRulesXML(rulesXML,attrName,value);
         if (value.equals("true"))
         {
-          lowerCase = true;
+          isCaseSensitive = true;
           attrName = "nspmMinLowerCaseCharacters";
           value = (String)map.get(attrName);
           if(value!=null && value.length()>0)
@@ -869,7 +869,7 @@ public class ProfileMap
         }
       }
 
-      if (!lowerCase)
+      if (!isCaseSensitive)
       {
         attrName = "nspmMinLowerCaseCharacters";
         value = (String)map.get(attrName);

@@ -956,15 +956,15 @@ public class RulesMap {
 
     // Keys come in HashMap order, which is not fixed. Only PasswordSyntax depends on order, and it
     // is applied after the loop.
-    Set entrySet = hm.keySet();
+    Set keys = hm.keySet();
 
     ObjectEntry entry = obj.getObjectEntry();
     NDSNamespace ns = (NDSNamespace) entry.getObjectType().getNamespace();
 
-    Iterator entries = entrySet.iterator();
+    Iterator it = keys.iterator();
 
-    while (entries.hasNext()) {
-      String attrName = (String) entries.next();
+    while (it.hasNext()) {
+      String attrName = (String) it.next();
       // PasswordSyntax is not an attribute. It is held for after the loop, and ignored when the
       // schema lacks nspmComplexityRules, so nothing is then done with it.
       if (attrName.equalsIgnoreCase("PasswordSyntax")) {

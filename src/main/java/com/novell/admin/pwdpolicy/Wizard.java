@@ -309,19 +309,19 @@ public class Wizard extends Task
 
 		    } else	{
     		    // Using default values in create
-	 		    ProfileMap  ProfileMap		= new ProfileMap(data.m_taskContext);
-	 		    RulesMap    RulesMap		= new RulesMap(data.m_taskContext);
-	 		    ForgotMap   ForgotMap		= new ForgotMap();
-	 		    ConfigMap   ConfigMap		= new ConfigMap(data.m_taskContext);
+	 		    ProfileMap  profileMap		= new ProfileMap(data.m_taskContext);
+	 		    RulesMap    rulesMap		= new RulesMap(data.m_taskContext);
+	 		    ForgotMap   forgotMap		= new ForgotMap();
+	 		    ConfigMap   configMap		= new ConfigMap(data.m_taskContext);
 
 		    try{
 			    // The default path fills every later panel's session state with defaults and jumps
 			    // straight to the summary. The summary's Back then returns to this page.
-			    data.m_sessionCache.put("RulesMap", RulesMap.getDefaultData());
-			    data.m_sessionCache.put("ForgottenMap", ForgotMap.getDefaultData());
-			    data.m_sessionCache.put("ConfigMap", ConfigMap.getDefaultData());
+			    data.m_sessionCache.put("RulesMap", rulesMap.getDefaultData());
+			    data.m_sessionCache.put("ForgottenMap", forgotMap.getDefaultData());
+			    data.m_sessionCache.put("ConfigMap", configMap.getDefaultData());
 				data.m_sessionCache.put("AssignMap", new HashMap());
-			    ProfileMap.show(m_JSPDataObject, data.m_sessionCache);
+			    profileMap.show(m_JSPDataObject, data.m_sessionCache);
 			}
 			catch(Exception e) {
 			    data.setError("PwdPolicyWiz.GenErr", e.getMessage());
@@ -359,8 +359,8 @@ public class Wizard extends Task
  		// handlePanel_Forgot_Back repeats this test on the cached flags so Back skips it too.
  		if (sEnable_UP.equals("false") || sEnable_Policy.equals("false"))
 		{
-			RulesMap RulesMap	= new RulesMap (data.m_taskContext);
-			data.m_sessionCache.put("RulesMap", RulesMap.getDefaultData());
+			RulesMap rulesMap	= new RulesMap (data.m_taskContext);
+			data.m_sessionCache.put("RulesMap", rulesMap.getDefaultData());
 			return "pwdpolicy.PolicyForgottenWiz";
 		}
 		else
@@ -1034,7 +1034,7 @@ public class Wizard extends Task
 			String challengeDN = PolicyUtil.get(data.m_sessionCache, "ChallengeSetDN");
 			// The encode target stays "None" unless the user required the chosen challenge set.
 			String encodeDN = "None";
-			String sEncode = PolicyUtil.get(data.m_sessionCache, "forgot");
+			String sAction = PolicyUtil.get(data.m_sessionCache, "forgot");
 
 			if (PolicyUtil.get(data.m_sessionCache, "RequireCS").equals("true"))
             {
@@ -1043,7 +1043,7 @@ public class Wizard extends Task
 
             // Rebuilt only when forgotten-password handling is on. Otherwise the defaults replace
             // any earlier choice.
-            map = (HashMap)forgotMap.getData(PolicyUtil.get(data.m_sessionCache, "Forgotten"), encodeDN, sEncode);
+            map = (HashMap)forgotMap.getData(PolicyUtil.get(data.m_sessionCache, "Forgotten"), encodeDN, sAction);
 
 			data.m_sessionCache.put("ForgottenMap", map);
 		}
