@@ -345,7 +345,7 @@ public class ChallengeMap {
             
             // A null enumeration gives an empty list.
             while (oee != null && oee.hasMoreElements()) {
-                ObjectEntry oe = (ObjectEntry)oee.next();
+                ObjectEntry oe = oee.next();
                 ChallengeSet cs = new ChallengeSet(oe);
                 cs.setSortBy(sortBy);
                 cs.setSortOrder(sortOrder);

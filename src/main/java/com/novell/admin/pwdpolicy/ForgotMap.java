@@ -186,7 +186,7 @@ public class ForgotMap
 			{
 				enabled = root.getChildText(PolicyConstants.ENABLED);
 				// A parsed document is assumed to contain a Sequence element.
-				Element sequenceElem = (Element)root.getChild(PolicyConstants.SEQUENCE);
+				Element sequenceElem = root.getChild(PolicyConstants.SEQUENCE);
 		  		action = sequenceElem.getChildText(PolicyConstants.ACTION);
 		  		list = sequenceElem.getChildText(PolicyConstants.AUTHENTICATION);
 			}

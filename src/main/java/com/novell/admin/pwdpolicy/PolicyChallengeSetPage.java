@@ -51,8 +51,7 @@ public class PolicyChallengeSetPage extends DirPropertyBookPage implements Runti
 		throws PageException
     {
       	NSObject object = getDirPropertyBook().getNSObject();      
-      	// The request must be an I18NServletRequest; any other type fails the cast.
-      	I18NServletRequest request = (I18NServletRequest)context.getHttpServletRequest();
+      	I18NServletRequest request = context.getHttpServletRequest();
 		
 		if ( m_res == null )
 			m_res = ResourceBundle.getBundle("PolicyResources", context.getLocale());

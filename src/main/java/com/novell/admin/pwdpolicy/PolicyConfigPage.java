@@ -63,7 +63,7 @@ public class PolicyConfigPage extends DirPropertyBookPage implements RuntimePlug
     	try
     	{
 			NSObject object = getDirPropertyBook().getNSObject();      
-			I18NServletRequest request = (I18NServletRequest)context.getHttpServletRequest();
+			I18NServletRequest request = context.getHttpServletRequest();
 			
 			if ( m_res == null )
 				m_res = ResourceBundle.getBundle("PolicyResources", context.getLocale());

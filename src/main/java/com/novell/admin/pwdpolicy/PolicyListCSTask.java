@@ -310,7 +310,7 @@ public class PolicyListCSTask extends Task
 
           // The first matching policy stops the loop with AssignedError naming that policy. Sets
           // deleted in earlier iterations stay deleted.
-          if ((oe = (ObjectEntry)children.next()) != null) {
+          if ((oe = children.next()) != null) {
 		  	String displayName = oe.getName();
 			Object [] msgArgs = new Object[] {displayName};
 			String msg = MessageFormat.format(m_res.getString("PwdPolicy.ChallengeSet.AssignedError"), msgArgs );

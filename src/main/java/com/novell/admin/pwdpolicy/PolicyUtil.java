@@ -784,7 +784,7 @@ public class PolicyUtil
 				update(cs);
 				HashMap psVals = (HashMap)rulesMap.getDefaultData();
 				psVals.put("Description", psDesc);
-				rulesMap.store(policy, (HashMap)psVals);
+				rulesMap.store(policy, psVals);
 				forgotPwdMap.store(policy, (HashMap)forgotPwdMap.getDefaultData());
 				configMap.store(policy, (HashMap)configMap.getDefaultData());
 			}
@@ -1670,8 +1670,7 @@ public class PolicyUtil
         	String containerDN = null;
         	
 	        // get login method container DN
-	        ObjectAttribute container  =  (ObjectAttribute)
-	        	secNSO.getAttribute("SAS:Login Method Container DN");
+	        ObjectAttribute container  =  secNSO.getAttribute("SAS:Login Method Container DN");
 	        if(container == null) {
 	        	return false;
 	        }
@@ -1705,8 +1704,7 @@ public class PolicyUtil
 				// The loop stops when next() returns null. The first method whose identifier
 				// matches returns true.
 				while((entry = oeEnum.next()) != null) {
-			        ObjectAttribute val =  (ObjectAttribute)
-			        	nmspc.getAttribute(entry, "SAS:Method Identifier");
+			        ObjectAttribute val =  nmspc.getAttribute(entry, "SAS:Method Identifier");
 			        if (val != null) {
 			        	String guid = val.getValueComponents().nextElement().toString();
 	            		if(guid != null && guid.equals("0409000000")) {
