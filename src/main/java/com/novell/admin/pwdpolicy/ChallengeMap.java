@@ -447,9 +447,7 @@ public class ChallengeMap {
                 .getAPIObject(ECOURSES_NAMESPACE);
         NDSNamespace namespace = (NDSNamespace) root_oe.getNamespace();
         ObjectEntry oe = namespace.getObjectEntry(root_oe, challengeSetDN);
-        NSObject dObj = namespace.getDetails(oe);      
-        
-        return dObj;
+        return namespace.getDetails(oe);
     }
 
     /**

@@ -290,9 +290,6 @@ public class ConfigMap {
     */
    private int getOptions(HttpServletRequest request) {
       int nOptions = 0;
-      String strTemp = "0";
-
-      nOptions = Integer.parseInt(strTemp);
 
       if (PolicyUtil.getParameter(request,"remove_NDS").equals("true")) {
          if ((nOptions & 1) != 1) {

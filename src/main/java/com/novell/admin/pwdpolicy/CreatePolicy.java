@@ -61,7 +61,6 @@ public class CreatePolicy {
             // The object is only written to the directory by the single nsNDS.update(ns) call at
             // the end, after every map has been stored on it.
             ns = PolicyUtil.createObject(realObject, m_name, "nspmPasswordPolicy", "CN", nsNDS, m_res);
-            Object o = null;
             RulesMap rules = new RulesMap(m_pi.m_taskContext);
             ForgotMap forgot = new ForgotMap();
             ChallengeMap challenge = new ChallengeMap();
@@ -124,9 +123,7 @@ public class CreatePolicy {
                      forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, rcsDN, action));
                      NSObject [] nsArray = new NSObject[1];
                      nsArray[0] = ns;
-                     if (nsArray != null) {
-                        PolicyUtil.writeGUID(nsArray);
-                     }
+                     PolicyUtil.writeGUID(nsArray);
                   } else {
                      forgot.store(ns, (HashMap)forgot.getData(forgottenPwd, "None", action));
                   }

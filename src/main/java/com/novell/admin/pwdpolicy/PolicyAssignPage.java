@@ -54,7 +54,6 @@ public class PolicyAssignPage extends DirPropertyBookPage implements RuntimePlug
 		  
 		try
 		{
-			request.getParameter("nextState");
 			Assignments assign = new Assignments(context);
 			
 			String[] list = (String[])assign.getData(request);

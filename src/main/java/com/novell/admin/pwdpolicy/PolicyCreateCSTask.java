@@ -174,8 +174,7 @@ public class PolicyCreateCSTask extends Task {
         }
 
         ChallengeMap map = new ChallengeMap(charset);
-		HashMap dispData = null;
-		dispData = (HashMap)map.getDisplayData(req, validation);
+		HashMap dispData = (HashMap)map.getDisplayData(req, validation);
 
         map.show(m_JSPDataObject, dispData);
 

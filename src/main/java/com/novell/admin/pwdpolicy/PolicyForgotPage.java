@@ -65,10 +65,7 @@ public class PolicyForgotPage extends DirPropertyBookPage implements RuntimePlug
         if (isAssigned == false) {
             // A GUID is written only when the object is not already assigned to the policy named
             // by ChallengeSetDN.
-            NSObject[] objArray = new NSObject[] { obj };
-            if (objArray != null) {
-                PolicyUtil.writeGUID(objArray);
-            }
+            PolicyUtil.writeGUID(new NSObject[] { obj });
         }
 
 		// store data

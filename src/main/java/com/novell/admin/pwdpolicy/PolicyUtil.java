@@ -887,10 +887,8 @@ public class PolicyUtil
 	 * @throws Exception For any error condition.
 	 */
 	public static boolean isSchemaDefined(NDSNamespace namespace, ObjectEntry objectEntry, String classDef) throws SPIException, Exception {
-		boolean res = false;
 		NDSSchemaDefinition def = (NDSSchemaDefinition)namespace.getSchemaDefinition(objectEntry);
-		res = def.isClassDefined(classDef);
-		return res;
+		return def.isClassDefined(classDef);
 	}
 	
 	/**
@@ -1201,9 +1199,7 @@ public class PolicyUtil
 	}
 
 	public static boolean isValidCharacters(String name) {
-		boolean legal = true;
-		legal = isDefinedCharactersEncoded(name);
-		return(legal);
+		return isDefinedCharactersEncoded(name);
 	}
 	
 	/**
@@ -1558,8 +1554,6 @@ public class PolicyUtil
         int nTCQ = 0;
         if ((!atTTQ.equals("")) && (!atTTQ.equals("0"))) {
             nTCQ = Integer.parseInt(atTTQ);
-        } else {
-            nTCQ = 0;
         }
 
         for (int i = 0; i < nTCQ; i++) {
@@ -1624,8 +1618,6 @@ public class PolicyUtil
         int nTCQ = 0;
         if ((!atTTQ.equals("")) && (!atTTQ.equals("0"))) {
             nTCQ = Integer.parseInt(atTTQ);
-        } else {
-            nTCQ = 0;
         }
 
         for (int i = 0; i < nTCQ; i++) {
@@ -1680,8 +1672,7 @@ public class PolicyUtil
 	        }
 			ResultModifier rm = new ResultModifier( "SearchModifier" );
 			// sort
-	    	int sortKey = 0;
-	    	rm.setSortByKey( sortKey );
+	    	rm.setSortByKey( 0 );
 			
 			// set search level
 			rm.setSubContainerSearch( false );
@@ -1751,8 +1742,7 @@ public class PolicyUtil
 		rm.addFilter( new ResultModifierFilterEntry( classDef, strAttrs ) );
 		ObjectEntryEnumeration oeEnum = null;
 		try {
-			ObjectEntry searchOE = null;
-			searchOE = namespace.getObjectEntry(rootOE, containerDN);
+			ObjectEntry searchOE = namespace.getObjectEntry(rootOE, containerDN);
 			oeEnum = namespace.getChildren(searchOE, rm);
 			if(oeEnum != null) {					
 				ObjectEntry object = null;

@@ -710,9 +710,8 @@ public class ProfileMap
       String psynValue = ((String)map.get("PasswordSyntax"));
       if( SharedUtil.hasString( psynValue ) && psynValue.equalsIgnoreCase("UseMSComplexityPolicy") )
       {   
-        String vvalue = "true";
         attrName = "UseMSSyntax";
-        buildRulesXML(rulesXML,attrName,vvalue);            
+        buildRulesXML(rulesXML,attrName,"true");            
         style = "UseMSComplexityPolicy";
       }
     }
@@ -973,17 +972,16 @@ public class ProfileMap
     // only loses its spaces, so Password Allow Change gives PwdPolicy.Rules.PasswordAllowChange,
     // and UseMSSyntax gives PwdPolicy.Rules.UseMSSyntax.
     StringBuffer testString = new StringBuffer();
-    String attrValue = attrName;
     String temp = "";
-    if (attrValue.startsWith("nspm"))
+    if (attrName.startsWith("nspm"))
     {
       // strip the nspm prefix
-      temp = attrValue.substring(4);
+      temp = attrName.substring(4);
       temp = "PwdPolicy.Rules."+temp;
     }
     else
     {
-      StringTokenizer st = new StringTokenizer(attrValue," ");
+      StringTokenizer st = new StringTokenizer(attrName," ");
 
       while (st.hasMoreTokens())
       {
@@ -1032,8 +1030,7 @@ public class ProfileMap
       }
       else if( objAttr!=null && !v.equals("") )
       {
-        ValueComponent  factory = null;
-        factory = ((NDSSyntax)objAttr.getAttributeDefinition().getSyntax()).createValueComponent( v );
+        ValueComponent  factory = ((NDSSyntax)objAttr.getAttributeDefinition().getSyntax()).createValueComponent( v );
         // Only the first value component is replaced. Any further values of a multi-valued
         // attribute stay as they were.
         ValueComponent comp = (ValueComponent)(objAttr.getValueComponents().nextElement());

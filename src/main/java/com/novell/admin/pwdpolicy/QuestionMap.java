@@ -18,8 +18,7 @@ public class QuestionMap
 	 */
 	public Object getData(HttpServletRequest request)
 	{
-		HashMap returnVal = new HashMap();
-		return returnVal;
+		return new HashMap();
 	}
 	
 	public static void show(Properties properties, HttpServletRequest request)
@@ -27,8 +26,6 @@ public class QuestionMap
 	{
 		// Copy the question fields from the request into the properties
 		properties.put("DefType",		PolicyUtil.getParameter(request, "DefType"));
-		// If PolicyUtil.getParameter returns null, put throws NullPointerException, because
-		// Properties rejects null values.
 		properties.put("QParam",		PolicyUtil.getParameter(request, "QParam"));
 		properties.put("QType",			PolicyUtil.getParameter(request, "QType"));
 		properties.put("Question",		PolicyUtil.getParameter(request, "Question"));
